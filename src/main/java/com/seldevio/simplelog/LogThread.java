@@ -1,0 +1,98 @@
+package com.seldevio.simplelog;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * LogThread is a thread thats waits for new log entry's and flushes it on the
+ * disk.
+ */
+class LogThread extends Thread {
+    /**
+     * Pending log entries processed by thread
+     */
+    private ArrayList<String> list;
+    /**
+     * logfile
+     */
+    private String logfile;
+    /**
+     * current status
+     */
+    private Boolean running;
+
+    /**
+     * Create working thread for logging
+     * 
+     * @param list
+     *            is shared provider of data that thread responsible for
+     *            processing
+     * @param logfile
+     *            is where to save log file
+     */
+    public LogThread(ArrayList<String> list, String logfile) {
+
+        this.list = list;
+        this.logfile = logfile;
+    }
+
+    /**
+     * Signal to stop thread
+     */
+    public void stopLogging() {
+        running = false;
+    }
+
+    /**
+     * Start running
+     */
+    public void startLogging() {
+        start();
+    }
+
+    @Override
+    public void run() {
+        try {
+            FileOutputStream out = null;
+            // Set here rather than in the constructor, so the flag is true only once the thread is
+            // actually running.
+            running = true;
+            while (running) {
+                if (list.size() > 0) {
+                    if (out == null) {
+                        // The file is opened on the first entry, not at start. FileOutputStream
+                        // without append mode overwrites any existing file.
+                        out = new FileOutputStream(logfile);
+                    }
+
+                    // Writes one entry per pass and removes it only after a successful write and
+                    // flush. getBytes uses the platform default charset.
+                    out.write(list.get(0).getBytes());
+                    out.flush();
+                    list.remove(0);
+
+                }
+                if (list.size() == 0) {
+                    // Waits on this thread object's own monitor. SimpleLog wakes it by notifying
+                    // this same object.
+                    synchronized (this) {
+                        try {
+                            wait();
+                        } catch (InterruptedException e) {
+
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            }
+            // the file is only opened once an entry has been written
+            if (out != null) {
+                out.flush();
+                out.close();
+            }
+        } catch (IOException e) {
+            // write failures are ignored
+        }
+    }
+}
