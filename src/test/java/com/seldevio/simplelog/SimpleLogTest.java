@@ -1,0 +1,174 @@
+package com.seldevio.simplelog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Pattern;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.seldevio.simplelog.SimpleLog.LogLevel;
+
+/**
+ * Tests each call a caller makes on the shared log, reading the file the writer thread stores.
+ */
+public class SimpleLogTest {
+    /**
+     * Folder for the log files of one test
+     */
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /**
+     * The shared log under test
+     */
+    private SimpleLog log = SimpleLog.getInstance();
+
+    /**
+     * Each test starts with storing disabled; the test before it left nothing queued.
+     */
+    @Before
+    public void disable() {
+        log.setEnable(false, null);
+    }
+
+    /**
+     * @return the file's content once it holds text, or after 5 s; with "" at once
+     */
+    private static String await(File file, String text) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        String stored;
+        do {
+            Thread.sleep(10);
+            stored = new String(Files.readAllBytes(file.toPath()));
+        } while (!stored.contains(text) && System.currentTimeMillis() < end);
+        return stored;
+    }
+
+    /**
+     * An entry logged through one reference reaches the file enabled through another.
+     */
+    @Test
+    public void getInstanceSharesOneLog() throws Exception {
+        File file = folder.newFile();
+        log.setLevel(LogLevel.lvWarning);
+        log.setEnable(true, file.getPath());
+        SimpleLog.getInstance().warn(getClass(), "shared");
+        assertTrue(await(file, "shared").endsWith(" shared" + System.lineSeparator()));
+    }
+
+    /**
+     * lvError stores errors only, lvWarning warnings too, lvTrace all.
+     */
+    @Test
+    public void setLevelFiltersEntries() throws Exception {
+        File file = folder.newFile();
+        log.setEnable(true, file.getPath());
+        for (LogLevel level : LogLevel.values()) {
+            log.setLevel(level);
+            log.warn(getClass(), "warn-" + level);
+            log.trace(getClass(), "trace-" + level);
+            log.err(new Exception("err-" + level));
+        }
+        // entries are written in order, so all are stored once the last is
+        String stored = await(file, "err-lvTrace");
+        for (String kept : new String[] { "err-lvError", "warn-lvWarning", "err-lvWarning",
+                "warn-lvTrace", "trace-lvTrace" }) {
+            assertTrue(kept, stored.contains(kept));
+        }
+        for (String dropped : new String[] { "warn-lvError", "trace-lvError", "trace-lvWarning" }) {
+            assertFalse(dropped, stored.contains(dropped));
+        }
+    }
+
+    /**
+     * Entries queued before enabling are written, over what the file held.
+     */
+    @Test
+    public void enableWritesQueuedEntriesOverFile() throws Exception {
+        File file = folder.newFile();
+        Files.write(file.toPath(), "old entry".getBytes());
+        log.setLevel(LogLevel.lvWarning);
+        log.warn(getClass(), "queued");
+        log.setEnable(true, file.getPath());
+        assertFalse(await(file, "queued").contains("old entry"));
+    }
+
+    /**
+     * Entries logged after disabling stay queued until storing is enabled again.
+     */
+    @Test
+    public void disableKeepsLaterEntriesFromFile() throws Exception {
+        File first = folder.newFile();
+        File second = folder.newFile();
+        log.setLevel(LogLevel.lvWarning);
+        log.setEnable(true, first.getPath());
+        log.warn(getClass(), "before");
+        await(first, "before");
+        log.setEnable(false, first.getPath());
+        log.warn(getClass(), "after");
+        log.setEnable(true, second.getPath());
+        assertTrue(await(second, "after").contains("after"));
+        assertFalse(await(first, "").contains("after"));
+    }
+
+    /**
+     * A warning is stored as date, WARNING, class name and message.
+     */
+    @Test
+    public void warnStoresOneLine() throws Exception {
+        File file = folder.newFile();
+        log.setLevel(LogLevel.lvWarning);
+        log.setEnable(true, file.getPath());
+        log.warn(getClass(), "careful");
+        assertTrue(await(file, "careful").matches(
+                ".+ WARNING " + Pattern.quote(getClass().getName() + " careful") + "\\R"));
+    }
+
+    /**
+     * A trace is stored as date, TRACE padded to seven characters, class name and message.
+     */
+    @Test
+    public void traceStoresOneLine() throws Exception {
+        File file = folder.newFile();
+        log.setLevel(LogLevel.lvTrace);
+        log.setEnable(true, file.getPath());
+        log.trace(getClass(), "step");
+        assertTrue(await(file, "step").matches(
+                ".+ TRACE   " + Pattern.quote(getClass().getName() + " step") + "\\R"));
+    }
+
+    /**
+     * An error is stored as a bug report with a line a stack frame, or a blank line for none.
+     */
+    @Test
+    public void errStoresBugReport() throws Exception {
+        File file = folder.newFile();
+        log.setLevel(LogLevel.lvError);
+        log.setEnable(true, file.getPath());
+        Exception error = new IllegalStateException("broken");
+        Exception bare = new Exception((String) null);
+        bare.setStackTrace(new StackTraceElement[0]);
+        log.err(error);
+        log.err(bare);
+        String stored = await(file, "!ClassName:java.lang.Exception");
+        List<String> expected = new ArrayList<String>(Arrays.asList("!BUG REPORT", "!Date     :<date>",
+                "!Message  :broken", "!ClassName:java.lang.IllegalStateException", "!Stack    :"));
+        for (StackTraceElement frame : error.getStackTrace()) {
+            expected.add("!         :" + frame);
+        }
+        expected.addAll(Arrays.asList("!BUG REPORT", "!Date     :<date>", "!Message  :null",
+                "!ClassName:java.lang.Exception", "!Stack    :", "", ""));
+        assertEquals(expected,
+                Arrays.asList(stored.replaceAll("!Date     :.+", "!Date     :<date>").split("\\R", -1)));
+    }
+}
