@@ -147,8 +147,7 @@ public class SimpleLog {
         // The two trailing spaces pad TRACE to seven characters, the width of WARNING.
         str.append("TRACE  ");
         str.append(" ");
-        // getCanonicalName joins nested class names with dots, where getName in warn uses $.
-        str.append(classlog.getCanonicalName());
+        str.append(classlog.getName());
         str.append(" ");
         str.append(msg);
         str.append(lineSeparator);

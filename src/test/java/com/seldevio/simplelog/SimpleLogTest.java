@@ -135,16 +135,18 @@ public class SimpleLogTest {
     }
 
     /**
-     * A trace is stored as date, TRACE padded to seven characters, class name and message.
+     * A trace is stored as date, TRACE padded to seven characters, class name and message,
+     * also for an anonymous class.
      */
     @Test
     public void traceStoresOneLine() throws Exception {
         File file = folder.newFile();
         log.setLevel(LogLevel.lvTrace);
         log.setEnable(true, file.getPath());
-        log.trace(getClass(), "step");
+        Class<?> anonymous = new Object() { }.getClass();
+        log.trace(anonymous, "step");
         assertTrue(await(file, "step").matches(
-                ".+ TRACE   " + Pattern.quote(getClass().getName() + " step") + "\\R"));
+                ".+ TRACE   " + Pattern.quote(anonymous.getName() + " step") + "\\R"));
     }
 
     /**
