@@ -2,7 +2,7 @@ package com.seldevio.simplelog;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * LogThread is a thread thats waits for new log entry's and flushes it on the
@@ -12,7 +12,7 @@ class LogThread extends Thread {
     /**
      * Pending log entries processed by thread
      */
-    private ArrayList<String> list;
+    private List<String> list;
     /**
      * logfile
      */
@@ -31,7 +31,7 @@ class LogThread extends Thread {
      * @param logfile
      *            is where to save log file
      */
-    public LogThread(ArrayList<String> list, String logfile) {
+    public LogThread(List<String> list, String logfile) {
 
         this.list = list;
         this.logfile = logfile;
@@ -73,10 +73,12 @@ class LogThread extends Thread {
                     list.remove(0);
 
                 }
-                if (list.size() == 0) {
-                    // Waits on this thread object's own monitor. SimpleLog wakes it by notifying
-                    // this same object.
-                    synchronized (this) {
+                // Waits on this thread object's own monitor. SimpleLog wakes it by notifying
+                // this same object.
+                synchronized (this) {
+                    // Checked holding that monitor, so an entry notified after the check wakes the
+                    // wait.
+                    if (list.size() == 0) {
                         try {
                             wait();
                         } catch (InterruptedException e) {

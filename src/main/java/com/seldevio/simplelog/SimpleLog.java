@@ -3,6 +3,8 @@ package com.seldevio.simplelog;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * SimpleLog class is a simple way to show and store errors and trace eventes in
@@ -17,9 +19,9 @@ public class SimpleLog {
      */
     private static SimpleLog instance;
     /**
-     * List of entries for thread
+     * List of entries for thread, synchronized as callers add to it while the thread removes
      */
-    private ArrayList<String> list = new ArrayList<String>();
+    private List<String> list = Collections.synchronizedList(new ArrayList<String>());
 
     /**
      * log writer thread

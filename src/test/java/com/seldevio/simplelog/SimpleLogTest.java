@@ -8,7 +8,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Pattern;
 
 import org.junit.Before;
@@ -88,6 +90,34 @@ public class SimpleLogTest {
         for (String dropped : new String[] { "warn-lvError", "trace-lvError", "trace-lvWarning" }) {
             assertFalse(dropped, stored.contains(dropped));
         }
+    }
+
+    /**
+     * Every entry of a burst from two threads is stored, the last ones too.
+     */
+    @Test
+    public void burstFromTwoThreadsStoresEveryEntry() throws Exception {
+        File file = folder.newFile();
+        log.setLevel(LogLevel.lvTrace);
+        log.setEnable(true, file.getPath());
+        Thread warner = new Thread(() -> {
+            for (int i = 0; i < 5000; ++i) {
+                log.warn(getClass(), "w" + i);
+            }
+        });
+        warner.start();
+        for (int i = 0; i < 5000; ++i) {
+            log.trace(getClass(), "t" + i);
+        }
+        warner.join();
+        await(file, " w4999");
+        String[] lines = await(file, " t4999").split("\\R");
+        Set<String> messages = new HashSet<String>();
+        for (String line : lines) {
+            messages.add(line.substring(line.lastIndexOf(' ') + 1));
+        }
+        assertEquals(10000, lines.length);
+        assertEquals(10000, messages.size());
     }
 
     /**
