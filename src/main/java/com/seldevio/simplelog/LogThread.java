@@ -35,6 +35,7 @@ class LogThread extends Thread {
 
         this.list = list;
         this.logfile = logfile;
+        running = true;
     }
 
     /**
@@ -55,9 +56,6 @@ class LogThread extends Thread {
     public void run() {
         try {
             FileOutputStream out = null;
-            // Set here rather than in the constructor, so the flag is true only once the thread is
-            // actually running.
-            running = true;
             while (running) {
                 if (list.size() > 0) {
                     if (out == null) {

@@ -134,21 +134,26 @@ public class SimpleLogTest {
     }
 
     /**
-     * Entries logged after disabling stay queued until storing is enabled again.
+     * Entries logged after disabling, also right after enabling, stay queued until storing is
+     * enabled again.
      */
     @Test
     public void disableKeepsLaterEntriesFromFile() throws Exception {
         File first = folder.newFile();
         File second = folder.newFile();
+        File third = folder.newFile();
         log.setLevel(LogLevel.lvWarning);
         log.setEnable(true, first.getPath());
-        log.warn(getClass(), "before");
-        await(first, "before");
         log.setEnable(false, first.getPath());
-        log.warn(getClass(), "after");
+        log.warn(getClass(), "at once");
         log.setEnable(true, second.getPath());
-        assertTrue(await(second, "after").contains("after"));
-        assertFalse(await(first, "").contains("after"));
+        assertTrue(await(second, "at once").contains("at once"));
+        log.setEnable(false, second.getPath());
+        log.warn(getClass(), "later");
+        log.setEnable(true, third.getPath());
+        assertTrue(await(third, "later").contains("later"));
+        assertEquals("", await(first, ""));
+        assertFalse(await(second, "").contains("later"));
     }
 
     /**
