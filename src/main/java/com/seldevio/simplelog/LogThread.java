@@ -20,7 +20,7 @@ class LogThread extends Thread {
     /**
      * current status
      */
-    private Boolean running;
+    private volatile Boolean running;
 
     /**
      * Create working thread for logging
@@ -43,6 +43,10 @@ class LogThread extends Thread {
      */
     public void stopLogging() {
         running = false;
+        // wakes the wait in run, so the thread ends and closes the file
+        synchronized (this) {
+            notify();
+        }
     }
 
     /**
@@ -54,8 +58,8 @@ class LogThread extends Thread {
 
     @Override
     public void run() {
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = null;
             while (running) {
                 if (list.size() > 0) {
                     if (out == null) {
@@ -74,9 +78,9 @@ class LogThread extends Thread {
                 // Waits on this thread object's own monitor. SimpleLog wakes it by notifying
                 // this same object.
                 synchronized (this) {
-                    // Checked holding that monitor, so an entry notified after the check wakes the
-                    // wait.
-                    if (list.size() == 0) {
+                    // Checked holding that monitor, so an entry or a stop notified after the check
+                    // wakes the wait.
+                    if (running && list.size() == 0) {
                         try {
                             wait();
                         } catch (InterruptedException e) {
@@ -92,7 +96,15 @@ class LogThread extends Thread {
                 out.close();
             }
         } catch (IOException e) {
-            // write failures are ignored
+            // a file that cannot be opened or written is reported, and closed
+            e.printStackTrace();
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException closeError) {
+                closeError.printStackTrace();
+            }
         }
     }
 }

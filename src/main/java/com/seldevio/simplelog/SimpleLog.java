@@ -44,7 +44,7 @@ public class SimpleLog {
      * 
      * @return Get instance of logg
      */
-    public static SimpleLog getInstance() {
+    public static synchronized SimpleLog getInstance() {
 
         // Lazily creates one shared instance, so every caller logs into the same list and writer
         // thread.
@@ -77,7 +77,7 @@ public class SimpleLog {
      *            is a file name to save log
      * 
      */
-    public void setEnable(Boolean state, String filename) {
+    public synchronized void setEnable(Boolean state, String filename) {
         // Stored before starting, because the writer thread takes the file name when it is
         // created.
         logfile = filename;
@@ -209,6 +209,8 @@ public class SimpleLog {
      * create thread for writing
      */
     private void startLoging() {
+        // A writer already running is stopped first, so only one writer takes entries.
+        stopLoading();
         // The writer shares this list, so entries queued before logging was enabled are written
         // once it starts.
         log = new LogThread(list, logfile);
@@ -225,7 +227,12 @@ public class SimpleLog {
     private void stopLoading() {
         if (log != null) {
             log.stopLogging();
-
+            // waits until the writer has ended, so no entry is taken by two writers
+            try {
+                log.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -93,31 +94,40 @@ public class SimpleLogTest {
     }
 
     /**
-     * Every entry of a burst from two threads is stored, the last ones too.
+     * Every entry of a burst from two threads is stored once, the last one too, also while one of
+     * them switches storing from file to file.
      */
     @Test
     public void burstFromTwoThreadsStoresEveryEntry() throws Exception {
-        File file = folder.newFile();
         log.setLevel(LogLevel.lvTrace);
-        log.setEnable(true, file.getPath());
         Thread warner = new Thread(() -> {
             for (int i = 0; i < 5000; ++i) {
                 log.warn(getClass(), "w" + i);
             }
         });
         warner.start();
+        List<File> files = new ArrayList<File>();
         for (int i = 0; i < 5000; ++i) {
+            if (i % 100 == 0) {
+                files.add(folder.newFile());
+                log.setEnable(true, files.get(files.size() - 1).getPath());
+            }
             log.trace(getClass(), "t" + i);
         }
         warner.join();
-        await(file, " w4999");
-        String[] lines = await(file, " t4999").split("\\R");
+        // entries are written in order, so all are stored once the last is
+        log.trace(getClass(), "t5000");
+        await(files.get(files.size() - 1), " t5000");
+        List<String> lines = new ArrayList<String>();
+        for (File file : files) {
+            lines.addAll(Files.readAllLines(file.toPath()));
+        }
         Set<String> messages = new HashSet<String>();
         for (String line : lines) {
             messages.add(line.substring(line.lastIndexOf(' ') + 1));
         }
-        assertEquals(10000, lines.length);
-        assertEquals(10000, messages.size());
+        assertEquals(10001, lines.size());
+        assertEquals(10001, messages.size());
     }
 
     /**
@@ -135,7 +145,7 @@ public class SimpleLogTest {
 
     /**
      * Entries logged after disabling, also right after enabling, stay queued until storing is
-     * enabled again.
+     * enabled again; disabling ends the writer thread.
      */
     @Test
     public void disableKeepsLaterEntriesFromFile() throws Exception {
@@ -154,6 +164,31 @@ public class SimpleLogTest {
         assertTrue(await(third, "later").contains("later"));
         assertEquals("", await(first, ""));
         assertFalse(await(second, "").contains("later"));
+        log.setEnable(false, third.getPath());
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            assertFalse(thread.getName().equals("LOG-Writer"));
+        }
+    }
+
+    /**
+     * A file that cannot be opened is reported on the error stream; its entries stay queued.
+     */
+    @Test
+    public void enableReportsFileThatCannotBeOpened() throws Exception {
+        File reported = folder.newFile();
+        File file = folder.newFile();
+        PrintStream err = System.err;
+        try (PrintStream report = new PrintStream(reported)) {
+            System.setErr(report);
+            log.setLevel(LogLevel.lvWarning);
+            log.setEnable(true, new File(folder.getRoot(), "missing/app.log").getPath());
+            log.warn(getClass(), "unopened");
+            assertTrue(await(reported, "FileNotFoundException").contains("missing"));
+        } finally {
+            System.setErr(err);
+        }
+        log.setEnable(true, file.getPath());
+        assertTrue(await(file, "unopened").contains("unopened"));
     }
 
     /**
