@@ -83,10 +83,10 @@ public class SimpleLog {
         logfile = filename;
         if (state) {
 
-            startLoging();
+            startLogging();
 
         } else {
-            stopLoading();
+            stopLogging();
         }
 
     }
@@ -208,9 +208,9 @@ public class SimpleLog {
     /**
      * create thread for writing
      */
-    private void startLoging() {
+    private void startLogging() {
         // A writer already running is stopped first, so only one writer takes entries.
-        stopLoading();
+        stopLogging();
         // The writer shares this list, so entries queued before logging was enabled are written
         // once it starts.
         log = new LogThread(list, logfile);
@@ -224,7 +224,7 @@ public class SimpleLog {
     /**
      * signal to Thread to stop it self
      */
-    private void stopLoading() {
+    private void stopLogging() {
         if (log != null) {
             log.stopLogging();
             // waits until the writer has ended, so no entry is taken by two writers
